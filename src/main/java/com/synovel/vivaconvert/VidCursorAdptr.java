@@ -30,7 +30,7 @@ public class VidCursorAdptr extends BaseAdapter {
     public VidCursorAdptr(Context context, ArrayList<VidData> videoList, int layout, ArrayList<Bitmap> arraylist) {
         this.mContext = context;
 
-        // bmp is kept by reference, and bmp.get(position) needs at least as many bitmaps as rows.
+        // bmp is kept by reference and holds one bitmap, or null, per row.
         bmp = arraylist;
         this.layout = layout;
         infalter = (LayoutInflater) context

@@ -411,8 +411,8 @@ public class VidViewer extends Activity {
 			Log.d("ffmpeg4android", "Acquire wake lock");
 			wl.acquire();
 
-			// The start label holds a "mm:ss" value, so the cut start has one-second precision.
-			String startTime = tvStartVideo.getText().toString();
+			// The cut starts at the left thumb, as "mm:ss", so it has one-second precision.
+			String startTime = getTimeForTrackFormat(seekVideo.getLeftProgress(), true);
 			System.out.println("hrllo" + ConvertApplication.difference);
 			String differenceT = getTimeForTrackFormat(
 					ConvertApplication.difference, true);

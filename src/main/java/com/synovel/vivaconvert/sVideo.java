@@ -127,14 +127,14 @@ public class sVideo extends Activity {
 							cutils.getLong(videoCursor));
 					Bitmap bitmap = null;
 					try {
-						// A failed thumbnail lookup is skipped, which leaves bmp shorter than
-						// videoList. After that, indexes in the two lists no longer match.
+						// A failed thumbnail lookup leaves the bitmap null, so bmp keeps one entry
+						// per row and indexes in the two lists match.
 						bitmap=MediaStore.Video.Thumbnails.getThumbnail
 								(ctx.getContentResolver(),cutils.getInt(videoCursor,MediaStore.Video.Media._ID),MediaStore.Video.Thumbnails.MICRO_KIND, new BitmapFactory.Options());
-						bmp.add(bitmap);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					bmp.add(bitmap);
 					String videoName = videoCursor.getString(videoCursor
 							.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
 					String filePath =videoCursor.getString(videoCursor
