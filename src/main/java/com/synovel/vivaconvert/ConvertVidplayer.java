@@ -206,7 +206,7 @@ public class ConvertVidplayer extends Activity {
                             public void onClick(DialogInterface dialog, int id) {
 
                                 // On success deleteTmpFile finishes this activity. If no file
-                                // exists at the path, nothing is deleted and the player stays
+                                // exists at the path, or it can't be removed, the player stays
                                 // open.
                                 deleteTmpFile(mFilename);
 
@@ -462,15 +462,15 @@ public class ConvertVidplayer extends Activity {
     }
 
     /**
-     * Removes the file and then its MediaStore row, matched on the DATA column by the same path.
+     * Removes the file and then its MediaStore audio row, matched on the DATA column by the same
+     * path. A file that can't be removed keeps its row, and no toast is shown.
      */
     public void deleteTmpFile(String fileName) {
         File file = new File(fileName);
 
-        if (file.exists()) {
-            file.delete();
+        if (file.exists() && file.delete()) {
 
-            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + " =?",
                     new String[]{fileName});
             Toast.makeText(ctx, "Video Deleted Successfully.", Toast.LENGTH_LONG).show();

@@ -93,10 +93,11 @@ public class VidCursorAdptr extends BaseAdapter {
     }
 
     /**
-     * Removes from this adapter's copy only, and bmp is unchanged.
+     * Removes from this adapter's copy and from bmp, so later rows keep their own thumbnails.
      */
     public void removeItem(int position) {
         videoList.remove(position);
+        bmp.remove(position);
         notifyDataSetChanged();
     }
 

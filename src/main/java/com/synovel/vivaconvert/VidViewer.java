@@ -424,6 +424,7 @@ public class VidViewer extends Activity {
 			// overwrite each other.
 			String[] complexCommand = {"ffmpeg","-i",path,"-vn","-ab","256","-ss",startTime,"-t",differenceT,Environment.getExternalStorageDirectory().getPath()+"/Video To Mp3 Conveter/"+ audioFileName};
 				LoadJNI vk = new LoadJNI();
+			commandValidationFailedFlag = false;
 			try {
 
 				vk.run(complexCommand, workFolder,
@@ -432,6 +433,8 @@ public class VidViewer extends Activity {
 			} catch (Throwable e) {
 				Log.e("ffmpeg4android",
 						"vk run exeption.", e);
+				// A run that throws may leave an older vk.log, so its status isn't read.
+				commandValidationFailedFlag = true;
 			} finally {
 				if (wl.isHeld()) {
 					wl.release();

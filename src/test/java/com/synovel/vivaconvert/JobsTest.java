@@ -3,17 +3,21 @@ package com.synovel.vivaconvert;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
@@ -58,6 +62,7 @@ public class JobsTest extends Screens {
 		assertOpens(mp3s, MainActivity.class);
 	}
 
+	// A removed row takes its thumbnail with it, so the row after it keeps its own.
 	@Test
 	public void videoListShowsNewestFirstWithDurationsAndOpensTheViewer() {
 		insertVideo("/videos/old.mp4", 75500);
@@ -71,6 +76,13 @@ public class JobsTest extends Screens {
 
 		newest.performClick();
 		assertEquals("/videos/new.mp4", assertOpens(videos, VidViewer.class).getStringExtra("videofilename"));
+		VidCursorAdptr adapter = (VidCursorAdptr) grid.getAdapter();
+		Bitmap oldThumbnail = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		adapter.bmp.set(1, oldThumbnail);
+		adapter.removeItem(0);
+		View old = adapter.getView(0, null, grid);
+		assertEquals("01:15", text(old, R.id.tv_vedio_duration));
+		assertSame(oldThumbnail, ((BitmapDrawable) ((ImageView) old.findViewById(R.id.image_preview)).getDrawable()).getBitmap());
 		click(videos, R.id.btnBack);
 		assertTrue(videos.isFinishing());
 	}
