@@ -223,10 +223,10 @@ public class ConvertVidplayer extends Activity {
                         });
 
                 // create alert dialog
-                AlertDialog alertDialog1 = alertDialogBuilder.create();
+                AlertDialog alertDialog = alertDialogBuilder.create();
 
                 // show it
-                alertDialog1.show();
+                alertDialog.show();
 
             }
         });
@@ -564,8 +564,8 @@ public class ConvertVidplayer extends Activity {
         if (ConvertApplication.totalClick >= 2) {
             ConvertApplication.totalClick = 0;
 
-            AdRequest adRequest1 = new AdRequest.Builder().addTestDevice("YOUR_DEVICE_ID").build();
-            mInterstitialAd.loadAd(adRequest1);
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_DEVICE_ID").build();
+            mInterstitialAd.loadAd(adRequest);
 
         }
 

@@ -131,7 +131,7 @@ public class VidViewer extends Activity {
 					.addTestDevice("YOUR_DEVICE_ID").build();
 			mAdView.loadAd(adRequest);
 		}	
-		new LoadVideoFile1().execute();
+		new LoadVideoFile().execute();
 	}
 
 	private boolean isNetworkAvailable() {
@@ -182,7 +182,7 @@ public class VidViewer extends Activity {
 		return result;
 	}
 
-	class LoadVideoFile1 extends AsyncTask<String, String, Boolean> {
+	class LoadVideoFile extends AsyncTask<String, String, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -399,7 +399,7 @@ public class VidViewer extends Activity {
 		}
 
 		@Override
-		protected Integer doInBackground(String... paramss) {
+		protected Integer doInBackground(String... params) {
 			Log.i("ffmpeg4android", "doInBackground started...");
 
 			PowerManager pm = (PowerManager) _act
