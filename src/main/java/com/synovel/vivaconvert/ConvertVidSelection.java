@@ -92,7 +92,7 @@ public class ConvertVidSelection extends Activity
 		File videofile = new File(Environment.getExternalStorageDirectory()+"/Video To Mp3 Conveter");
 		if (videofile.exists() && videofile.isDirectory())
 		{
-			new LoadVedio().execute();
+			new LoadVideo().execute();
 		}
 		else
 		{
@@ -163,7 +163,7 @@ public class ConvertVidSelection extends Activity
 	 * Runs the directory scan off the UI thread; the blocking, non-cancelable dialog keeps the
 	 * list from being touched until onPostExecute sets the adapter.
 	 */
-	class LoadVedio extends AsyncTask<String,String,Boolean>
+	class LoadVideo extends AsyncTask<String,String,Boolean>
 	{
 		@Override
 		protected void onPreExecute()
@@ -202,13 +202,13 @@ public class ConvertVidSelection extends Activity
 	{
 		Context mContext;
 		List<String>name=new ArrayList<String>();
-		private LayoutInflater infalter;
+		private LayoutInflater inflater;
 
 		public AlbumAdapter(Activity act, List<String> fList)
 		{
 			mContext = act;
 			name=fList;
-			infalter = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
@@ -235,7 +235,7 @@ public class ConvertVidSelection extends Activity
 			View view;
 			// A new row is inflated on every call and convertView is never reused; each row also
 			// reads the file size from disk.
-			view = infalter.inflate(R.layout.myvideolistfile, null);
+			view = inflater.inflate(R.layout.myvideolistfile, null);
 			final ViewHolder holder=new ViewHolder();
 			holder.tvVideoName = (TextView)view.findViewById(R.id.file_name);
 			holder.filesize=(TextView)view.findViewById(R.id.tv_size);

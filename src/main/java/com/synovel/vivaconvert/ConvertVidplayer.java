@@ -41,7 +41,7 @@ public class ConvertVidplayer extends Activity {
     LinearLayout lv_adview;
     Button topback,b_share,b_delete;
 
-    int videosongcount, next_prev, currentpostion;
+    int videosongcount, next_prev, currentposition;
     Typeface typeface;
 
     private AdView mAdView;
@@ -60,7 +60,7 @@ public class ConvertVidplayer extends Activity {
     SeekBar seekbarvideo;
     TextView textViewLeft;
     TextView textViewRight;
-    ImageButton btnpuaseplay, btnbackword, btnforword, btnnext, btnprevise;
+    ImageButton btnpauseplay, btnbackward, btnforward, btnnext, btnprevious;
     VideoView videoView;
 
     private VidPlaySt vidPlaySt = new VidPlaySt();
@@ -111,7 +111,7 @@ public class ConvertVidplayer extends Activity {
         });
         // admob ad end
 
-        currentpostion = ConvertApplication.videofileint;
+        currentposition = ConvertApplication.videofileint;
         mFilename = ConvertApplication.output_filepreview_name;
         vidPlaySt.setFilename(mFilename);
 
@@ -159,7 +159,7 @@ public class ConvertVidplayer extends Activity {
                 if (videoView.isPlaying()) {
                     videoView.pause();
 
-                    btnpuaseplay.setBackgroundResource(R.drawable.play);
+                    btnpauseplay.setBackgroundResource(R.drawable.play);
                     ConvertApplication.stopsongstopfinal = 1;
 
                 }
@@ -191,7 +191,7 @@ public class ConvertVidplayer extends Activity {
                 if (videoView.isPlaying()) {
                     videoView.pause();
 
-                    btnpuaseplay.setBackgroundResource(R.drawable.play);
+                    btnpauseplay.setBackgroundResource(R.drawable.play);
                     ConvertApplication.stopsongstopfinal = 1;
 
                 }
@@ -250,9 +250,9 @@ public class ConvertVidplayer extends Activity {
             }
         });
 
-        btnpuaseplay = (ImageButton) findViewById(R.id.puaseplay);
-        btnpuaseplay.setBackgroundResource(R.drawable.pause);
-        btnpuaseplay.setOnClickListener(new View.OnClickListener() {
+        btnpauseplay = (ImageButton) findViewById(R.id.puaseplay);
+        btnpauseplay.setBackgroundResource(R.drawable.pause);
+        btnpauseplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // check for already playing
@@ -264,7 +264,7 @@ public class ConvertVidplayer extends Activity {
                         ConvertApplication.stopsongstopfinal = 1;
                         videoView.pause();
                         seekbarvideo.postDelayed(onEverySecond, 1000);
-                        btnpuaseplay.setBackgroundResource(R.drawable.play);
+                        btnpauseplay.setBackgroundResource(R.drawable.play);
                     }
                 } else {
                     // Resume song
@@ -277,15 +277,15 @@ public class ConvertVidplayer extends Activity {
 
                         // Changing button image to pause button
                         seekbarvideo.postDelayed(onEverySecond, 1000);
-                        btnpuaseplay.setBackgroundResource(R.drawable.pause);
+                        btnpauseplay.setBackgroundResource(R.drawable.pause);
                     }
                 }
 
             }
         });
 
-        btnbackword = (ImageButton) findViewById(R.id.btnbackword);
-        btnbackword.setOnClickListener(new View.OnClickListener() {
+        btnbackward = (ImageButton) findViewById(R.id.btnbackword);
+        btnbackward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // get current song position
@@ -307,8 +307,8 @@ public class ConvertVidplayer extends Activity {
             }
         });
 
-        btnforword = (ImageButton) findViewById(R.id.btnforword);
-        btnforword.setOnClickListener(new View.OnClickListener() {
+        btnforward = (ImageButton) findViewById(R.id.btnforword);
+        btnforward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -339,15 +339,15 @@ public class ConvertVidplayer extends Activity {
             public void onClick(View v) {
 
                 loadAds();
-                btnpuaseplay.setBackgroundResource(R.drawable.pause);
+                btnpauseplay.setBackgroundResource(R.drawable.pause);
 
 
                 // Keeps the index inside the list. With an empty list, size() - 1 is -1 and only
                 // the toast shows.
-                if (currentpostion < ConvertApplication.array.size() - 1) {
+                if (currentposition < ConvertApplication.array.size() - 1) {
 
 
-                    next_prev = currentpostion + 1;
+                    next_prev = currentposition + 1;
                     mFilename = ConvertApplication.array.get(next_prev);
                     vidPlaySt.setFilename(mFilename);
 
@@ -377,7 +377,7 @@ public class ConvertVidplayer extends Activity {
 
                     // The index moves only after the new path is set. next_prev holds the same
                     // value.
-                    currentpostion = currentpostion + 1;
+                    currentposition = currentposition + 1;
 
                 } else {
                     Toast.makeText(ConvertVidplayer.this, "No More Found", Toast.LENGTH_SHORT).show();
@@ -386,19 +386,19 @@ public class ConvertVidplayer extends Activity {
             }
         });
 
-        btnprevise = (ImageButton) findViewById(R.id.btnpreviose);
-        btnprevise.setOnClickListener(new View.OnClickListener() {
+        btnprevious = (ImageButton) findViewById(R.id.btnpreviose);
+        btnprevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 loadAds();
-                btnpuaseplay.setBackgroundResource(R.drawable.pause);
+                btnpauseplay.setBackgroundResource(R.drawable.pause);
 
 
                 // Previous is allowed only while the index is above 0.
-                if (currentpostion > 0) {
+                if (currentposition > 0) {
 
-                    next_prev = currentpostion - 1;
+                    next_prev = currentposition - 1;
                     mFilename = ConvertApplication.array.get(next_prev);
                     vidPlaySt.setFilename(mFilename);
 
@@ -421,7 +421,7 @@ public class ConvertVidplayer extends Activity {
                         }
                     });
                     videoView.setVideoPath(vidPlaySt.getFilename());
-                    currentpostion = currentpostion - 1;
+                    currentposition = currentposition - 1;
                 } else {
                     Toast.makeText(ConvertVidplayer.this, "No More Found", Toast.LENGTH_SHORT).show();
                 }

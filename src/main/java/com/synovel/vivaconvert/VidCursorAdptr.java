@@ -23,7 +23,7 @@ public class VidCursorAdptr extends BaseAdapter {
     ArrayList<VidData> videoList = new ArrayList<VidData>();
     ArrayList<Bitmap> bmp = new ArrayList<Bitmap>();
 
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
     Context mContext;
     int layout;
 
@@ -33,7 +33,7 @@ public class VidCursorAdptr extends BaseAdapter {
         // bmp is kept by reference and holds one bitmap, or null, per row.
         bmp = arraylist;
         this.layout = layout;
-        infalter = (LayoutInflater) context
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Rows are copied, so later changes to the caller's list are not shown.
@@ -62,10 +62,10 @@ public class VidCursorAdptr extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View convertview;
         // A new row is inflated on every call, and convertView is ignored.
-        convertview = infalter.inflate(R.layout.selectvideorow, null);
+        convertview = inflater.inflate(R.layout.selectvideorow, null);
         ViewHolder holder = new ViewHolder();
         holder.ivVideoThumb = (ImageView) convertview.findViewById(R.id.image_preview);
-        holder.tvvedioduration = (TextView) convertview.findViewById(R.id.tv_vedio_duration);
+        holder.tvVideoDuration = (TextView) convertview.findViewById(R.id.tv_vedio_duration);
 
         convertview.setTag(holder);
 
@@ -87,7 +87,7 @@ public class VidCursorAdptr extends BaseAdapter {
         });
 
 
-        holder.tvvedioduration.setText(videoList.get(position).Duration);
+        holder.tvVideoDuration.setText(videoList.get(position).Duration);
 
         return convertview;
     }
@@ -121,7 +121,7 @@ public class VidCursorAdptr extends BaseAdapter {
     private class ViewHolder {
 
         ImageView ivVideoThumb;
-        TextView tvvedioduration;
+        TextView tvVideoDuration;
 
     }
 

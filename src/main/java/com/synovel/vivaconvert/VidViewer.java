@@ -59,7 +59,7 @@ public class VidViewer extends Activity {
 	private AdView mAdView;
 
 	private VidPlaySt vidPlaySt = new VidPlaySt();
-	String demoVideoFolder = null;
+	String outputFolder = null;
 	String vkLogPath = null;
 	String workFolder = null;
 	private boolean commandValidationFailedFlag = false;
@@ -219,7 +219,7 @@ public class VidViewer extends Activity {
 			if (!folder.exists()) {
 				folder.mkdir(); // If there is no folder it will be created.
 			}
-			demoVideoFolder = Environment.getExternalStorageDirectory()
+			outputFolder = Environment.getExternalStorageDirectory()
 					.getAbsolutePath() + "/Video To Mp3 Conveter/";
 
 			// ffmpeg's working folder in app-private storage; its vk.log is read afterwards for
@@ -298,7 +298,7 @@ public class VidViewer extends Activity {
 				public void onClick(View v) {
 					loadAds();
 					if (GeneralUtils.checkIfFileExistAndNotEmpty(path) == true) {
-						TranscdingBackground trans = new TranscdingBackground(
+						TranscodingBackground trans = new TranscodingBackground(
 								VidViewer.this);
 						trans.execute();
 					} else {
@@ -377,13 +377,13 @@ public class VidViewer extends Activity {
 		loadAds();
 	}
 	// Runs the ffmpeg extraction off the UI thread while a progress dialog shows.
-	public class TranscdingBackground extends
+	public class TranscodingBackground extends
 			AsyncTask<String, Integer, Integer> {
 
 		private Activity _act;
 		private ProgressDialog progressDialog;
 
-		public TranscdingBackground(Activity act) {
+		public TranscodingBackground(Activity act) {
 			super();
 			_act = act;
 
@@ -429,7 +429,7 @@ public class VidViewer extends Activity {
 
 				vk.run(complexCommand, workFolder,
 						getApplicationContext());
-				GeneralUtils.copyFileToFolder(vkLogPath, demoVideoFolder);
+				GeneralUtils.copyFileToFolder(vkLogPath, outputFolder);
 			} catch (Throwable e) {
 				Log.e("ffmpeg4android",
 						"vk run exeption.", e);

@@ -17,7 +17,7 @@ public class cutils{
     }
     
     // get the _id column value of the given cursor as a string
-    public static String getLong(Cursor cursor)
+    public static String getId(Cursor cursor)
     {
         int idColumn = cursor.getColumnIndexOrThrow(BaseColumns._ID);
         return String.valueOf(cursor.getLong(idColumn));

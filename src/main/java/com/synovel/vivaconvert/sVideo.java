@@ -86,7 +86,7 @@ public class sVideo extends Activity {
 			mAdView.loadAd(adRequest);
 		}
 		
-		new LoadVedio().execute();
+		new LoadVideo().execute();
 	}
 	private boolean isNetworkAvailable() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -97,7 +97,7 @@ public class sVideo extends Activity {
 	
 
 	// Loads the device videos and their thumbnails from the media store into the grid
-	class LoadVedio extends AsyncTask<String, String, Boolean> {
+	class LoadVideo extends AsyncTask<String, String, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -124,7 +124,7 @@ public class sVideo extends Activity {
 				videoCursor.moveToFirst();
 				for (int i = 0; i < videoCursor.getCount(); i++) {
 					Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-							cutils.getLong(videoCursor));
+							cutils.getId(videoCursor));
 					Bitmap bitmap = null;
 					try {
 						// A failed thumbnail lookup leaves the bitmap null, so bmp keeps one entry
