@@ -244,7 +244,7 @@ public class ConvertVidSelection extends Activity
 			String _path = Environment.getExternalStorageDirectory()+"/Video To Mp3 Conveter/"+name.get(position);
 			File file = new File(_path);
 			long size = file.length();
-			holder.filesize.setText(""+getFileSize(size));
+			holder.filesize.setText(getFileSize(size));
 			view.setOnClickListener(new View.OnClickListener()
 			{
 				@Override

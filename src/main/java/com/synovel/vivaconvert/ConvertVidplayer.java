@@ -168,7 +168,7 @@ public class ConvertVidplayer extends Activity {
                 share_intent.putExtra(Intent.EXTRA_SUBJECT, "Audio Converter");
 
                 share_intent.setType("audio/*");
-                share_intent.putExtra(android.content.Intent.EXTRA_STREAM,
+                share_intent.putExtra(Intent.EXTRA_STREAM,
                         Uri.fromFile(new File(mFilename)));
 
                 // The player closes when the chooser opens.
@@ -491,8 +491,8 @@ public class ConvertVidplayer extends Activity {
     public static String getTimeForTrackFormat(int timeInMills,
                                                boolean display2DigitsInMinsSection) {
         String timeStr = "";
-        int second = (int) ((timeInMills / 1000) % 60);
-        int minute = (int) ((timeInMills / 1000) / 60);
+        int second = (timeInMills / 1000) % 60;
+        int minute = timeInMills / 1000 / 60;
 
         if (display2DigitsInMinsSection) {
             if (minute < 10) {

@@ -166,7 +166,7 @@ public class VidViewer extends Activity {
 	// capped at 59, so 3725000 gives "62:05".
 	public static String getTimeForTrackFormat(int timeInMills,
 			boolean display2DigitsInMinsSection) {
-		int minutes = (timeInMills) / 60000;
+		int minutes = timeInMills / 60000;
 		int seconds = (timeInMills - minutes * 60 * 1000) / 1000;
 		String result = "";
 
@@ -211,11 +211,11 @@ public class VidViewer extends Activity {
 				pd.dismiss();
 			}
 			vidPlaySt.setFilename(path);
-			vvScreen.setVideoPath((vidPlaySt).getFilename());
+			vvScreen.setVideoPath(vidPlaySt.getFilename());
 			// Seeks to 100 ms, which shows a frame before playback starts.
 			vvScreen.seekTo(100);
-			File folder = new File((Environment.getExternalStorageDirectory()
-					+ "/Video To Mp3 Conveter"));
+			File folder = new File(Environment.getExternalStorageDirectory()
+					+ "/Video To Mp3 Conveter");
 			if (!folder.exists()) {
 				folder.mkdir(); // If there is no folder it will be created.
 			}
@@ -297,7 +297,7 @@ public class VidViewer extends Activity {
 			compress.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					loadAds();
-					if (GeneralUtils.checkIfFileExistAndNotEmpty(path) == true) {
+					if (GeneralUtils.checkIfFileExistAndNotEmpty(path)) {
 						TranscodingBackground trans = new TranscodingBackground(
 								VidViewer.this);
 						trans.execute();
